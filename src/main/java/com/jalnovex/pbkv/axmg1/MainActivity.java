@@ -369,8 +369,8 @@ public class MainActivity extends MOMLFragmentActivity {
 	        
 	
 	        webuploader.uploadFile(webpath);
-	        MOMLHelper.runFunction(getMomlView().getRoot(), "file.remove('storage:scraplog.log')", "");
-	        MOMLHelper.runFunction(getMomlView().getRoot(), "file.remove('storage:weblog.log')", "");
+	        MOMLHelper.runFunction(getMomlView().getRoot(), "file.remove", "storage:scraplog.log");
+	        MOMLHelper.runFunction(getMomlView().getRoot(), "file.remove", "storage:weblog.log");
 		}
 		
 		getMomlView().getRoot().runScript("userVariable.onPause = 'true'");

@@ -25,8 +25,8 @@ public class CertObjectComponent extends DefaultObjectComponent {
         getBase().getObjectApiInfo());
     oai.registerMethod("cert_pushadurl", null, 0, "1.0.0", "1.0.0", "");
     oai.registerMethod("cert_pushpopupurl", null, 0, "1.0.0", "1.0.0", "");
-    oai.registerMethod("cert_versionupdateUrl", null, 0, "1.0.0", "1.0.0", "");
-    oai.registerMethod("cert_versionServer", null, 0, "1.0.0", "1.0.0", "");
+    oai.registerMethod("cert_versionupdateUrl", "cert_versionupdateurl", 0, "1.0.0", "1.0.0", "");
+    oai.registerMethod("cert_versionServer", "cert_versionserver", 0, "1.0.0", "1.0.0", "");
     oai.registerMethod("cert_adurl", null, 0, "1.0.0", "1.0.0", "");
     oai.registerMethod("cert_alive", null, 0, "1.0.0", "1.0.0", "");
     oai.registerMethod("func_qrcode", null, 0, "1.0.0", "1.0.0", "");

@@ -86,9 +86,8 @@ public class CropImage extends DefaultObjectComponent {
 		if (path.startsWith("storage:")) {
 			path = path.replace("storage:", "file://");
 		}
-		// Takes the last four characters as the extension: "a.jpg" gives ".jpg", but "a.jpeg"
-		// gives "jpeg". Paths shorter than 4 characters throw.
-		String exts = path.substring(path.length() - 4, path.length());
+		// The extension runs from the last dot: "a.jpeg" gives ".jpeg". A path without a dot throws.
+		String exts = path.substring(path.lastIndexOf('.'));
 
 		// 편집 파일 생성
 		Uri fromFileUri = Uri.parse(path);

@@ -61,13 +61,13 @@ public class DragContainer extends DefaultUIComponent {
                         // Origin of the gesture in view coordinates.
                         mTouchX = x;
                         mTouchY = y;
+                        mMoveX = mMoveY = 0;
 
                         break;
                     case MotionEvent.ACTION_UP:
                         Log.i(" MotionEvent ", " ACTION_UP" + x + ",,," + y);
 
-                        // Sends the offset from the last MOVE. A tap with no move reports the
-                        // previous gesture's offset, because mMoveX and mMoveY are not reset.
+                        // Sends the offset from the last MOVE, or 0,0 for a tap with no move.
                         MOMLHelper.runFunction(uiObj, "function.onDragEnd", mMoveX, mMoveY);
                         result = false;
                         break;

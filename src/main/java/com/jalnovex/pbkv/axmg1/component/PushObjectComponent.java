@@ -216,10 +216,10 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 		}
 		// Only the main-thread handler stays active while resumed. onPause swaps the two back.
 		RegistrarManager.unregisterBackgroundThreadHandler(NotificationBarMessageHandler.instance);
-		// The bundle is not cleared here, so the same message is replayed on every resume until
-		// setAppInfo or a new instance resets it.
+		// A message handed over by setAppInfo is replayed once, then dropped.
 		if (fromBackgroundBundle != null) {
 			onMessage(context, fromBackgroundBundle);
+			fromBackgroundBundle = null;
 		}
 	}
 

@@ -260,8 +260,8 @@ public class MOMLUIBaseGallery extends View
 			if(drawImgs.length > 10) {
 				// dots are shown ten per page, small side dots mark further pages
 
-				int pageTotal = drawImgs.length/10;
-				int lastPageDotTotal = drawImgs.length%10;
+				int pageTotal = (drawImgs.length - 1)/10;
+				int lastPageDotTotal = drawImgs.length - pageTotal*10;
 				int curPage = index/10;
 				int pageIndex = index%10;
 				
@@ -270,7 +270,7 @@ public class MOMLUIBaseGallery extends View
 				else
 					dotCount = 10;
 				
-				int dotWholeWidth = dotWidth * dotCount + dotRadius * dotCount - 1;
+				int dotWholeWidth = dotWidth * dotCount + dotRadius * (dotCount - 1);
 				
 				for(int i=0; i<dotCount; i++) {
 					if(i == (pageIndex)) dotPaint.setColor(dotColor);

@@ -559,8 +559,8 @@ public class MOMLUIGallery extends UIViewHost {
 			return;
 		}
 
-		baseGallery.setZoom(nMinZoom);
 		baseGallery.setZoomRange(nMinZoom, nMaxZoom);
+		baseGallery.setZoom(nMinZoom);
 		fireEvent("onChange");
 	}
 

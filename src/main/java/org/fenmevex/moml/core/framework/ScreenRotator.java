@@ -1,0 +1,52 @@
+package org.fenmevex.moml.core.framework;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.fenmevex.moml.framework.pub.core.MOMLView;
+
+/**
+ * Covers the orientation changes of a MOMLView with a rotation handler: "animation" turns the view
+ * back from the old orientation, anything else shows the overlay. The new orientation becomes
+ * current when the handler notifies the finish.
+ */
+public final class ScreenRotator {
+	boolean rotating;
+	boolean finishing;
+	int orientation;
+	int offset;
+	int animationDuration = 300;
+	int transitionDuration = 300;
+	private int newOrientation;
+	private MOMLView container;
+	private RotationHandler handler;
+
+	public ScreenRotator(MOMLView container, String type) {
+		this.container = container;
+		orientation = newOrientation = ((WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE))
+				.getDefaultDisplay().getRotation();
+		handler = "animation".equals(type) ? new RotateScreenAnimation(this, (byte) 0) : new ScreenRotationOverlay(this, (byte) 0);
+	}
+
+	MOMLView getContainer() {
+		return container;
+	}
+
+	View getAnimationView() {
+		return container.getRoot().getFrameLayout();
+	}
+
+	void onFinishRotation() {
+		orientation = newOrientation;
+	}
+
+	public void startRotation(int orientation) {
+		newOrientation = orientation;
+		handler.startRotation(orientation);
+	}
+
+	public void finishRotation() {
+		handler.finishRotation();
+	}
+}
