@@ -58,7 +58,10 @@ public class ComponentsTest {
 		assertEquals("true", MOMLContext.userVariables.get("isKeyboardHide"));
 	}
 
-	/** Runs crop.open on a thread of its own (ModalLooper waits on a monitor there) and answers it from the main thread. */
+	/**
+	 * Runs crop.open on a thread of its own with a looper (ModalLooper makes a Handler and waits on
+	 * its monitor there) and answers it from the main thread once the thread waits.
+	 */
 	private String crop(final String script, int resultCode) throws Exception {
 		final String[] out = new String[1];
 		Thread t = new Thread() {
@@ -68,7 +71,7 @@ public class ComponentsTest {
 			}
 		};
 		t.start();
-		while (t.getState() != Thread.State.WAITING) Thread.sleep(10);
+		while (t.getState() != Thread.State.WAITING || shadowOf(app).peekNextStartedActivityForResult() == null) Thread.sleep(10);
 		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
 		shadowOf(app).receiveResult(intent, resultCode, null);
 		t.join();

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.view.View;
+import android.webkit.WebView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+
+import javax.imageio.ImageIO;
 
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -25,11 +26,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageTest.PageWebView.class)
 public class PageTest {
+	/** Robolectric's WebView has no engine: this one takes the frame it is given and holds a 320x1000 page. */
+	@Implements(WebView.class)
+	public static class PageWebView extends ShadowWebView {
+		@RealObject
+		WebView web;
+
+		@Implementation
+		protected void onMeasure(int w, int h) {
+			ReflectionHelpers.callInstanceMethod(View.class, web, "setMeasuredDimension",
+					ClassParameter.from(int.class, View.resolveSize(320, w)), ClassParameter.from(int.class, View.resolveSize(1000, h)));
+		}
+
+		@Implementation
+		protected boolean setFrame(int l, int t, int r, int b) {
+			web.setLeft(l);
+			web.setTop(t);
+			web.setRight(r);
+			web.setBottom(b);
+			return true;
+		}
+	}
+
 	private MainActivity app;
 
 	private void tap(String id) {
@@ -40,6 +70,11 @@ public class PageTest {
 	private String clip() {
 		assertEquals(app.getString(R.string.copy_clipboard), ShadowToast.getTextOfLatestToast());
 		return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	private static String size(String jpeg) throws Exception {
+		BufferedImage image = ImageIO.read(new File(jpeg));
+		return image.getWidth() + "x" + image.getHeight();
 	}
 
 	@Test
@@ -65,20 +100,21 @@ public class PageTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Jalnovex  " + url, send.getStringExtra(Intent.EXTRA_TEXT));
 
-		android.view.View h = app.getMomlView().getMomlContext().findObject("root.webView"); web.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); System.out.println("DBG " + web.getMeasuredWidth()+"x"+web.getMeasuredHeight()+" " + app.getMomlView().getWidth()+"x"+app.getMomlView().getHeight()+" "+root.getWidth()+" host "+h.getWidth()+"x"+h.getHeight()+" "+h.getLayoutParams()+" web "+web.getWidth()+" "+web.getLayoutParams()+" "+h.isLayoutRequested());
+		String shown = web.getWidth() + "x" + web.getHeight();
 		tap("root.scrap");
 		String small = root.runScript("root.info.scrapSmall.text");
-		Bitmap b = BitmapFactory.decodeFile(small);
-		assertEquals(web.getWidth() + "x" + web.getHeight(), b.getWidth() + "x" + b.getHeight());
-		assertTrue(new File(root.runScript("root.info.scrapBig.text")).length() > 0);
 		assertEquals(app.getExternalCacheDir() + "/scrap", new File(small).getParent());
+		assertEquals(shown, size(small));
+		assertEquals("320x1000", size(root.runScript("root.info.scrapBig.text")));
+		assertEquals(shown, web.getWidth() + "x" + web.getHeight());
 
 		tap("root.clipBtn");
 		assertEquals(url, clip());
 
-		assertFalse(web.performLongClick());
+		View.OnLongClickListener press = shadowOf(web).getOnLongClickListener();
+		assertFalse(press.onLongClick(web));
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "file:///x/a'b.png"));
-		assertTrue(web.performLongClick());
+		assertTrue(press.onLongClick(web));
 		assertEquals("8", MOMLContext.userVariables.get("webmenuType"));
 		tap("root.webmenu.clipBtn");
 		assertEquals("file:///x/a%27b.png", clip());

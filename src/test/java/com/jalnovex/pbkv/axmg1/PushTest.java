@@ -76,7 +76,7 @@ public class PushTest {
 		Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.jalnovex.pbkv.axmg1");
 		for (int k = 0; k < keys.length; k += 2)
 			i.putExtra(keys[k], keys[k + 1]);
-		RuntimeEnvironment.getApplication().sendBroadcast(i, "com.google.android.c2dm.permission.SEND");
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -91,7 +91,8 @@ public class PushTest {
 	@Test
 	public void registersAtPushServerAndUnregisters() throws Exception {
 		assertEquals("true", root.runScript("yooicpush.register()"));
-		final String token = await(() -> root.runScript("saveVariable.deviceToken").isEmpty() ? null : root.runScript("saveVariable.deviceToken"));
+		await(() -> !root.runScript("saveVariable.deviceToken").isEmpty());
+		String token = root.runScript("saveVariable.deviceToken");
 		assertTrue(server.devices.contains(token));
 		assertEquals(token, root.runScript("yooicpush.getDeviceToken()"));
 		root.runScript("yooicpush.unregister()");

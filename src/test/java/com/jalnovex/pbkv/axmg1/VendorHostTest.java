@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The pom's surefire argLine sets jdk.net.hosts.file to target/test-classes/hosts (mapping the
- * vendor host to loopback) and turns off the positive name cache, so emptying that file makes
+ * vendor host to loopback) and turns off the name caches, so emptying that file makes
  * the host unresolvable at once.
  */
 @RunWith(RobolectricTestRunner.class)

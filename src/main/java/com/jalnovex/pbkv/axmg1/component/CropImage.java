@@ -129,10 +129,10 @@ public class CropImage extends DefaultObjectComponent {
 	private void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes are ignored, so the host can forward every result here.
 		if (requestCode == CROP_ACTIVITY_REQUEST_CODE) {
+			activityResult = resultCode;
 			if (modalLooper != null) {
 				modalLooper.quit();
 			}
-			activityResult = resultCode;
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 /**
- * Typefaces by family name, or from a font file of the application's assets.
+ * Typefaces by family name, or from a font file of the application's assets or storage.
  */
 public class FontManager {
 	private final Context context;
@@ -18,6 +18,9 @@ public class FontManager {
 		try {
 			if (face.startsWith("moml/")) {
 				return Typeface.create(Typeface.createFromAsset(context.getAssets(), face), style);
+			}
+			if (face.startsWith("/")) {
+				return Typeface.create(Typeface.createFromFile(face), style);
 			}
 			// An unknown family gives the default one: null then, so that a caller tries its next face.
 			Typeface typeface = Typeface.create(face, style);

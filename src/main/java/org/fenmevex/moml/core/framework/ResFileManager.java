@@ -40,8 +40,8 @@ public class ResFileManager {
 		return path;
 	}
 
-	/** The asset path of an application file. */
+	/** The asset path of an application file, or the absolute path of a storage: one. */
 	public String calculateResPath(String path) {
-		return "moml" + path;
+		return path.startsWith("/") ? "moml" + path : convertStoragePathToAbolutePath(path);
 	}
 }

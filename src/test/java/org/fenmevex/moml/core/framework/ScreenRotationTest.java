@@ -63,10 +63,8 @@ public class ScreenRotationTest {
 		idle(50);
 		assertTrue(rotator.finishing);
 		assertEquals(1, rotator.orientation);
-		idle(100);
-		assertEquals(View.VISIBLE, root.getVisibility());
-		assertNotNull(overlay.getAnimation());
 		idle(1000);
+		assertEquals(1, shadowOf(overlay).getAnimations().size());
 		assertEquals(View.INVISIBLE, overlay.getVisibility());
 		assertEquals(View.VISIBLE, root.getVisibility());
 		assertEquals(2, view.getChildCount());
