@@ -30,7 +30,7 @@ public class ImgCache {
 	public void getImg(final MOMLContext context, final String path, final String key, int width, int height, String state) {
 		paths.put(key, path);
 		if (!path.startsWith("http://") && !path.startsWith("https://")) {
-			answer(context, path, key, decode(context.getResFileManager().getResource(path)));
+			post(context, path, key, decode(context.getResFileManager().getResource(path)));
 			return;
 		}
 		new Thread() {
@@ -45,15 +45,19 @@ public class ImgCache {
 				} catch (Exception e) {
 					// answered as an image that can't be read
 				}
-				final Bitmap bitmap = decode(is);
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						answer(context, path, key, bitmap);
-					}
-				});
+				post(context, path, key, decode(is));
 			}
 		}.start();
+	}
+
+	/** Answers on the main thread once the caller's own work there is done. */
+	private void post(final MOMLContext context, final String path, final String key, final Bitmap bitmap) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				answer(context, path, key, bitmap);
+			}
+		});
 	}
 
 	private static Bitmap decode(InputStream is) {

@@ -130,6 +130,7 @@ public class LabelImageTest {
 		assertEquals(1, a.getMaxLines());
 		assertEquals(TextUtils.TruncateAt.END, a.getEllipsize());
 		assertEquals("30", root.runScript("root.a.fontSize"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(16f, size("st")[2], 0);
 		assertTrue(ctx.findObject("root.a").getLayoutParams().width == 300);
 	}
