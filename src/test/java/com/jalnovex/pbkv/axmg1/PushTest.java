@@ -127,6 +127,8 @@ public class PushTest {
 			push("alert", "text only", "aerogear-push-id", "m2");
 			Notification text = await(() -> posted("text only"));
 			assertNull(text.extras.get(Notification.EXTRA_PICTURE));
+			// Messages of the same second (of the real clock) share a notification id and replace each other.
+			Thread.sleep(1000);
 			push("alert", "with picture", "ig", "http://127.0.0.1:" + images.getAddress().getPort() + "/p.png");
 			assertTrue(await(() -> posted("with picture")).extras.get(Notification.EXTRA_PICTURE) instanceof Bitmap);
 			push("alert", "an ad", "ad", "ad1", "pl", "http://127.0.0.1/ad");
