@@ -254,9 +254,8 @@ public class UIViewHost extends MOMLUIFrameLayout implements MOMLUIObject {
 		ctrlLayoutValues[1] = toLength(v[1], 3);
 		if ((mode & 1) == 0) ctrlLayoutValues[2] = toLength(v[2], 2);
 		if ((mode & 2) == 0) ctrlLayoutValues[3] = toLength(v[3], 3);
-		if ((mode & 2) != 0) ctrlLayoutValues[3] = getMOMLAutoSize(3);
 		if ((mode & 1) != 0) ctrlLayoutValues[2] = getMOMLAutoSize(2);
-		if (mode == 3) ctrlLayoutValues[3] = getMOMLAutoSize(3);
+		if ((mode & 2) != 0) ctrlLayoutValues[3] = getMOMLAutoSize(3);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) ctrlLayoutValues[2], (int) ctrlLayoutValues[3]);
 		lp.leftMargin = (int) ctrlLayoutValues[0];
 		lp.topMargin = (int) ctrlLayoutValues[1];
