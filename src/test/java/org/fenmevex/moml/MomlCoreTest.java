@@ -39,9 +39,10 @@ public class MomlCoreTest {
 		MOMLContext context = start().getMomlView().getMomlContext();
 		MOMLUIContainer root = context.getView().getRoot();
 		assertEquals("7", root.runScript("userVariable.a = 7; saveVariable.b = 'x\\'y'; userVariable.a"));
-		MOMLHelper.runFunction(root, "function.root.onPushMsg", "it's", "ad", "img", "link", "head\n");
+		MOMLHelper.runFunction(root, "function.root.onPushMsg", "it's", "ad", "img", "http://x/?a=$1", "Save $1\n");
 		assertEquals("it's", root.runScript("root.info.pushMsg.text"));
-		assertEquals("head\n", root.runScript("root.info.pushHeader.text"));
+		assertEquals("Save $1\n", root.runScript("root.info.pushHeader.text"));
+		assertEquals("http://x/?a=$1", root.runScript("root.info.pushLink.text"));
 		assertEquals("http://u", root.runScript("yooiccert.cert_versionupdateUrl()"));
 		assertEquals("v2", root.runScript("yooiccert.cert_versionServer()"));
 		assertEquals("x'y", start().getMomlView().getRoot().runScript("saveVariable.b"));
@@ -73,7 +74,8 @@ public class MomlCoreTest {
 		MOMLUIContainer root = context.getView().getRoot();
 		assertNull(context.getLastError());
 		String[] bad = { "nothing.here", "root.nobody.text", "yooiccert.cert_alive(1)", "function.root.none()",
-				"root.open('/ui/missing.xml', 'root.webmenu')", "'open", "root.info.pushMsg.text = " };
+				"root.open('/ui/missing.xml', 'root.webmenu')", "'open", "root.info.pushMsg.text = ",
+				"device.toastPopup(", "f('a'," };
 		for (String script : bad) {
 			context.setError("test", null, "marker");
 			assertEquals(script, "", root.runScript(script));

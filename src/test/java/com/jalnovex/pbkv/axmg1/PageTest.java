@@ -77,6 +77,22 @@ public class PageTest {
 		return image.getWidth() + "x" + image.getHeight();
 	}
 
+	private void assertButtons(int visibility, String... ids) {
+		for (String id : ids) {
+			assertEquals(id, visibility, app.getMomlView().getMomlContext().findObject(id).getFrameLayout().getVisibility());
+		}
+	}
+
+	@Test
+	public void licenceWithoutFeaturesHidesTheirButtons() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("cert", Context.MODE_PRIVATE).edit().putBoolean("func_share", false)
+				.putBoolean("func_scrap", false).putBoolean("func_copy", false).putLong("cert_nextdatetime", Long.MAX_VALUE).commit();
+		app = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		app.getMomlView().getRoot().runScript("root.open('/ui/webmenu.xml', 'root.webmenu')");
+		assertButtons(View.INVISIBLE, "root.shareBtn", "root.scrap", "root.clipBtn", "root.webmenu.clipBtn", "root.webmenu.clipImgBtn");
+	}
+
 	@Test
 	public void pageIsSharedScrappedAndCopied() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cert", Context.MODE_PRIVATE).edit()
@@ -94,6 +110,7 @@ public class PageTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().supportZoom());
 
+		assertButtons(View.VISIBLE, "root.shareBtn", "root.scrap", "root.clipBtn");
 		tap("root.shareBtn");
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(app.getString(R.string.share_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
@@ -116,6 +133,7 @@ public class PageTest {
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "file:///x/a'b.png"));
 		assertTrue(press.onLongClick(web));
 		assertEquals("8", MOMLContext.userVariables.get("webmenuType"));
+		assertButtons(View.VISIBLE, "root.webmenu.clipBtn", "root.webmenu.clipImgBtn");
 		tap("root.webmenu.clipBtn");
 		assertEquals("file:///x/a%27b.png", clip());
 		tap("root.webmenu.clipImgBtn");

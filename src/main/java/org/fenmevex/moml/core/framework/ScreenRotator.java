@@ -41,9 +41,12 @@ public final class ScreenRotator {
 		orientation = newOrientation;
 	}
 
-	public void startRotation(int orientation) {
+	/** Starts a turn unless the orientation is the one last given; true when one starts. */
+	public boolean startRotation(int orientation) {
+		if (orientation == newOrientation) return false;
 		newOrientation = orientation;
 		handler.startRotation(orientation);
+		return true;
 	}
 
 	public void finishRotation() {

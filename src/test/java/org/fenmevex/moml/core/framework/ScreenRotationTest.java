@@ -3,6 +3,7 @@ package org.fenmevex.moml.core.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,11 @@ public class ScreenRotationTest {
 	public void animationTurnsViewBackThenEnds() {
 		start();
 		ScreenRotator rotator = view.rotator = new ScreenRotator(view, "animation");
+		Configuration keyboard = new Configuration(controller.get().getResources().getConfiguration());
+		keyboard.keyboardHidden = Configuration.KEYBOARDHIDDEN_YES + Configuration.KEYBOARDHIDDEN_NO - keyboard.keyboardHidden;
+		controller.configurationChange(keyboard);
+		assertFalse(rotator.rotating);
+		assertNull(view.getRoot().getFrameLayout().getAnimation());
 		turn(3);
 		assertTrue(rotator.rotating && rotator.finishing);
 		assertNotNull(view.getRoot().getFrameLayout().getAnimation());

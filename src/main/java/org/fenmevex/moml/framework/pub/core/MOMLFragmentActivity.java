@@ -27,12 +27,11 @@ public class MOMLFragmentActivity extends Activity implements IMOMLBaseActivityP
 		momlView.loadApplication(assetPath);
 	}
 
-	/** Starts the rotation with the new display rotation and finishes it once the view is laid out again. */
+	/** Starts a rotation when the display rotation changed and finishes it once the view is laid out again. */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (momlView.rotator == null) return;
-		momlView.rotator.startRotation(getWindowManager().getDefaultDisplay().getRotation());
+		if (momlView.rotator == null || !momlView.rotator.startRotation(getWindowManager().getDefaultDisplay().getRotation())) return;
 		momlView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {

@@ -475,7 +475,7 @@ public class MOMLUIGallery extends UIViewHost {
 		this.setScaleType(scaleType);
 
 		XpathManager xm = new XpathManager();
-		// New arrays replace any earlier ones, so previously loaded drawables are dropped. For
+		// New arrays replace any earlier ones, so the shown images are loaded again. For
 		// each node, xpathSaveDataSource selects node i and imagePath is then evaluated against
 		// it. Paths starting with "storage:" become absolute, and others resolve against the
 		// element's relative path.
@@ -495,6 +495,9 @@ public class MOMLUIGallery extends UIViewHost {
 			}
 			baseGallery.setImgPath(imagePaths);
 			baseGallery.setDrawImg(drawables);
+			if (isInitialUpdated) {
+				preloadImages(currentIndex, getLayoutParams().width, getLayoutParams().height);
+			}
 		}
 
 		// Click and touch handling are attached only when there is image data.
@@ -505,6 +508,7 @@ public class MOMLUIGallery extends UIViewHost {
 	}
 
 	public void setScaleType(String scaleType) {
+		setAttrValue(ATTR_scaleType, scaleType);
 		baseGallery.setScaleType(scaleType);
 	}
 

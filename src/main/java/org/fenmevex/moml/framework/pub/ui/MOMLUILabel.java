@@ -292,6 +292,9 @@ public class MOMLUILabel extends UIViewHost {
 	 * value turn it off.
 	 */
 	public void setDetectLink(String detectLink) {
+		if (detectLink != null) {
+			setAttrValue("detectLink", detectLink);
+		}
 		if (detectLink == null) {
 			detectLinks = false;
 			getCtrlView().setAutoLinkMask(0);
@@ -308,6 +311,7 @@ public class MOMLUILabel extends UIViewHost {
 	
 	public void setEllipsis(String ellipsis) {
 		if (ellipsis != null) {
+			setAttrValue("ellipsis", ellipsis);
 			// The line count is captured before the change so refreshLayoutForLines can compare
 			// against it.
 			int oldLines = getCtrlView().getLineCount();
@@ -558,7 +562,7 @@ public class MOMLUILabel extends UIViewHost {
 			if (underline) {
 				SpannableString content = new SpannableString(strText);
 				content.setSpan(new UnderlineSpan(), 0, strText.length(), 0);
-				getCtrlView().setText(content);
+				getCtrlView().setText(content, TextView.BufferType.SPANNABLE);
 			} else if (detectLinks) {
                 getCtrlView().setText(strText, TextView.BufferType.SPANNABLE);
             } else {
@@ -574,8 +578,7 @@ public class MOMLUILabel extends UIViewHost {
 			if (detectLinks) {
 				String onClickLink = this.getAttrValue("onClickLink");
                 // Each detected URLSpan is swapped for a MOMLURLSpan over the same range, carrying
-                // onClickLink. The cast relies on the SPANNABLE or SpannableString buffer set
-                // above.
+                // onClickLink. The cast relies on the SPANNABLE buffer set above.
                 Spannable buffer = (Spannable) getCtrlView().getText();
                 URLSpan[] spans = getCtrlView().getUrls();
                 for (URLSpan span : spans) {

@@ -81,6 +81,11 @@ public class GalleryTest {
 		assertEquals("2", root.runScript("userVariable.seen"));
 		base.performClick();
 		assertEquals("1", root.runScript("userVariable.clicked"));
+
+		idle();
+		assertEquals("fill", root.runScript("root.g.scaleType = 'fill'; root.g.visible = 'false'; root.g.visible = 'true'; root.g.scaleType"));
+		idle();
+		assertEquals(3, ((BitmapDrawable) MOMLUIBaseGallery.getDrawImgsOf(base)[2]).getBitmap().getWidth());
 	}
 
 	private static void write(File f, String s) throws Exception {

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -75,6 +76,7 @@ public class LabelImageTest {
 				+ "<LABEL id='fit' layout='0,100,20,30' fontSize='20' minFontSize='8' text='a text far too long to fit in'/>"
 				+ "<LABEL id='link' layout='0,130,300,30' detectLink='true' text='see http://example.com/x now'"
 				+ " onClickLink='userVariable.u = userVariable.linkUrl'/>"
+				+ "<LABEL id='under' layout='0,160,300,30' fontStyle='underline' detectLink='true' text='no link'/>"
 				+ "<IMAGE id='asset' layout='0,200,50,50' defaultImg='/img/button.png'/>"
 				+ "<IMAGE id='st' layout='50,200,auto,auto' defaultImg='storage:p.png'/>"
 				+ "<IMAGE id='web' layout='100,200,auto,auto' defaultImg='http://127.0.0.1:"
@@ -103,6 +105,7 @@ public class LabelImageTest {
 
 		MOMLURLSpan[] links = ((Spanned) tv("link").getText()).getSpans(0, 99, MOMLURLSpan.class);
 		assertEquals(1, links.length);
+		assertEquals(1, ((Spanned) tv("under").getText()).getSpans(0, 99, UnderlineSpan.class).length);
 		links[0].onClick(tv("link"));
 		assertEquals("http://example.com/x", MOMLContext.userVariables.get("u"));
 		a.performClick();
@@ -120,6 +123,7 @@ public class LabelImageTest {
 				+ " root.a.textAlign = 'center'; root.a.fontFace = 'serif'; root.a.multiLine = 'false';"
 				+ " root.a.minFontSize = '10'; root.a.ellipsis = 'end'; root.a.lineSpace = '2'; root.a.textFormat = 'none';"
 				+ " root.a.detectLink = 'false'; root.a.visible = 'true'; root.a.layout = '0,0,300,100';"
+				+ " root.link.detectLink = 'false'; root.link.layout = '0,130,300,40';"
 				+ " root.st.defaultImg = '/img/button.png'; root.a.fontSize = 'big'");
 		assertEquals(error, ctx.getLastError());
 		assertEquals("New", a.getText().toString());
@@ -129,6 +133,8 @@ public class LabelImageTest {
 		assertEquals(Gravity.CENTER, a.getGravity());
 		assertEquals(1, a.getMaxLines());
 		assertEquals(TextUtils.TruncateAt.END, a.getEllipsize());
+		assertEquals("end", root.runScript("root.a.ellipsis"));
+		assertEquals(0, tv("link").getAutoLinkMask());
 		assertEquals("30", root.runScript("root.a.fontSize"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(16f, size("st")[2], 0);
