@@ -63,7 +63,7 @@ public class ProgressAndLocationTest {
 		}
 	}
 
-	/** Fixes reach the listener; the last known fix stands in after 3 s without one, but not after a fix; none after stop. */
+	/** Fixes reach the listener; the last known fix stands in after 3 s without one, but not after a fix; none after stop, which may come twice. */
 	@Test
 	public void locationClient() {
 		MainActivity activity = start();
@@ -84,6 +84,8 @@ public class ProgressAndLocationTest {
 		gps.simulateLocation(fix(4));
 		idle(3);
 		assertEquals("[1.0, 2.0, 4.0]", got.toString());
+		client.stopPeriodicUpdates();
+		client.stopPeriodicUpdates();
 	}
 
 	private static void idle(int seconds) {

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' LocationServices (not served here): the fused location API
 // hands on to android.location.LocationManager's GPS provider, fixes arriving on the main looper.
+// As with the real API, a client that is not connected is refused with an IllegalStateException.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -24,6 +25,8 @@ public class LocationServices
 
 		private static LocationManager manager(GoogleApiClient client)
 		{
+			if (!client.isConnected())
+				throw new IllegalStateException("client not connected");
 			return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
 		}
 
@@ -37,9 +40,10 @@ public class LocationServices
 
 		public void removeLocationUpdates(GoogleApiClient client, LocationListener listener)
 		{
+			LocationManager manager = manager(client);
 			android.location.LocationListener platform = listeners.remove(listener);
 			if (platform != null)
-				manager(client).removeUpdates(platform);
+				manager.removeUpdates(platform);
 		}
 
 		public Location getLastLocation(GoogleApiClient client)

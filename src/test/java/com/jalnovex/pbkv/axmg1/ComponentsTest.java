@@ -59,19 +59,18 @@ public class ComponentsTest {
 	}
 
 	/**
-	 * Runs crop.open on a thread of its own with a looper (ModalLooper makes a Handler and waits on
-	 * its monitor there) and answers it from the main thread once the thread waits.
+	 * Runs crop.open on a thread of its own, which has no looper (ModalLooper waits on a monitor
+	 * there), and answers it from the main thread once the thread waits.
 	 */
 	private String crop(final String script, int resultCode) throws Exception {
 		final String[] out = new String[1];
 		Thread t = new Thread() {
 			public void run() {
-				Looper.prepare();
 				out[0] = root.runScript(script);
 			}
 		};
 		t.start();
-		while (t.getState() != Thread.State.WAITING || shadowOf(app).peekNextStartedActivityForResult() == null) Thread.sleep(10);
+		while (t.isAlive() && (t.getState() != Thread.State.WAITING || shadowOf(app).peekNextStartedActivityForResult() == null)) Thread.sleep(10);
 		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
 		shadowOf(app).receiveResult(intent, resultCode, null);
 		t.join();

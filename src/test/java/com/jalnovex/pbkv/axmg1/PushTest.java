@@ -135,6 +135,7 @@ public class PushTest {
 			Intent link = shadowOf(await(() -> posted("an ad")).contentIntent).getSavedIntent();
 			assertEquals(Intent.ACTION_VIEW, link.getAction());
 			assertEquals("http://127.0.0.1/ad", link.getDataString());
+			assertEquals("channel_apps_client_01", posted("an ad").getChannelId());
 
 			app.newIntent(shadowOf(text.contentIntent).getSavedIntent()).resume();
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));

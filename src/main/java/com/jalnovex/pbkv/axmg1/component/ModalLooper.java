@@ -14,7 +14,7 @@ public class ModalLooper {
 	private boolean useThreadWait = Looper.getMainLooper().getThread() != Thread
 			.currentThread();
 
-	private Handler handler = new Handler();
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public ModalLooper() {
 	}

@@ -233,7 +233,7 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 	}
 
 	@Override
-	public void onMessage(Context context, Bundle bundle) {
+	public void onMessage(Context context, final Bundle bundle) {
 		pushMessage = "";
 		adId = "";
 		imageUrl = "";
@@ -245,17 +245,16 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 		UnifiedPushMetricsMessage metricsMessage = new UnifiedPushMetricsMessage(bundle);
 		sendMetric(metricsMessage, new MetricsCallback());
 
-		pushMessage = bundle.getString("alert");
-		imageUrl = bundle.getString("ig");
-		adId = bundle.getString("ad");
-		header = bundle.getString("h");
-		linkUrl = bundle.getString("pl");
-		// new Handler() binds to the calling thread's Looper. The runnable reads the fields after
-		// 1000 ms, so a second message inside that window overwrites them and both runs see the
-		// newest values.
+		// new Handler() binds to the calling thread's Looper. After 1000 ms each run sets the fields
+		// from its own message, so a second message inside that window does not replace the first.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				pushMessage = bundle.getString("alert");
+				imageUrl = bundle.getString("ig");
+				adId = bundle.getString("ad");
+				header = bundle.getString("h");
+				linkUrl = bundle.getString("pl");
 				// Bundle.getString returns null for absent keys.
 				if(pushMessage == null) pushMessage = "";
 				if(imageUrl == null) imageUrl = "";

@@ -164,7 +164,7 @@ public class NotificationBarMessageHandler implements MessageHandler {
                         .setLights(Color.GREEN, 1000, 1000)
                         .setContentText(message);
 
-                long vibrate[] = {2000};
+                long vibrate[] = {0, 2000};
                 mBuilder.setVibrate(vibrate);
             }
 
@@ -215,6 +215,10 @@ public class NotificationBarMessageHandler implements MessageHandler {
                     .setTicker(message)
                     .setSound(soundUri)
                     .setContentText(message);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mBuilder.setChannelId(channelId);
+            }
 
             if (img == null) {
                 NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();

@@ -103,8 +103,8 @@ public class MOMLLocationClient implements LocationListener, GoogleApiClient.Con
 		mPeriodicUpdateRunning = false;
 		// Cleared so the fallback can fire again after a later restart.
 		mLocationUpdated = false;
-		LocationServices.FusedLocationApi.removeLocationUpdates(client, this); 
 		if (client.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(client, this); 
             client.disconnect();
         }
 	}

@@ -472,7 +472,9 @@ public class MOMLUIBaseGallery extends View
 				case MotionEvent.ACTION_POINTER_UP:
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT):
-					pointerCount--;
+				// A cancel ends every pointer at once.
+				case MotionEvent.ACTION_CANCEL:
+					pointerCount = event.getAction() == MotionEvent.ACTION_CANCEL ? 0 : pointerCount - 1;
 					if(pointerCount < 2) {
 						pointer1X = -1;
 						pointer1Y = -1;

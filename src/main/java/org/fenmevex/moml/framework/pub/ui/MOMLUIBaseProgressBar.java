@@ -29,8 +29,10 @@ public class MOMLUIBaseProgressBar extends MOMLUIBaseBar
 		Bitmap bitmap = null;
 		try {
 			InputStream stream = uiView.getWindowContext().getAssets().open(resourcePath);
-			if (stream != null)
+			if (stream != null) {
 				bitmap = BitmapFactory.decodeStream(new WrappedInputStream(stream));
+				stream.close();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

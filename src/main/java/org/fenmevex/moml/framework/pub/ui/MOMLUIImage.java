@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.StrictMode;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.fenmevex.moml.core.framework.UIElement;
@@ -65,6 +66,11 @@ public class MOMLUIImage extends UIViewHost {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(new BufferedInputStream(new WrappedInputStream(is)), null, o);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				int nWidth = o.outWidth;
 				int nHeight = o.outHeight;

@@ -616,7 +616,7 @@ public class MOMLUILabel extends UIViewHost {
 			getCtrlView().setTransformationMethod(new PasswordTransformationMethod());
 		}
 		else if (MOMLMisc.containsToken(strFormat, "numberPassword")) {
-			getCtrlView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			getCtrlView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			getCtrlView().setTransformationMethod(new PasswordTransformationMethod());
 		}
 		else if (MOMLMisc.containsToken(strFormat, "phone")) {
@@ -638,10 +638,10 @@ public class MOMLUILabel extends UIViewHost {
 			getCtrlView().setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 		else if (MOMLMisc.containsToken(strFormat, "textCapCharacters")) {
-			getCtrlView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			getCtrlView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		}
 		else if (MOMLMisc.containsToken(strFormat, "textCapWords")) {
-			getCtrlView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			getCtrlView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		}
 		else if (MOMLMisc.containsToken(strFormat, "none")) {
 			if (getCtrlView().getKeyListener() != null) {

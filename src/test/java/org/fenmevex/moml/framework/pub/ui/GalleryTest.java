@@ -86,6 +86,15 @@ public class GalleryTest {
 		assertEquals("fill", root.runScript("root.g.scaleType = 'fill'; root.g.visible = 'false'; root.g.visible = 'true'; root.g.scaleType"));
 		idle();
 		assertEquals(3, ((BitmapDrawable) MOMLUIBaseGallery.getDrawImgsOf(base)[2]).getBitmap().getWidth());
+
+		// Zoomed in, a touch after a cancelled one is the first pointer again and pans from where it went down.
+		root.runScript("root.g.zoom = 2");
+		long t = SystemClock.uptimeMillis();
+		base.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		base.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 100, 300, 0));
+		base.dispatchTouchEvent(MotionEvent.obtain(t + 20, t + 20, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		base.dispatchTouchEvent(MotionEvent.obtain(t + 20, t + 30, MotionEvent.ACTION_MOVE, 210, 300, 0));
+		assertEquals(7.5f, base.zoomMoveX, 0.01f);
 	}
 
 	private static void write(File f, String s) throws Exception {

@@ -116,6 +116,11 @@ public class LabelImageTest {
 		assertEquals(2f, size("st")[3], 0);
 		assertEquals(4f, size("web")[2], 0);
 		assertEquals(5f, size("web")[3], 0);
+		// Each size query closes the image file it reads.
+		int files = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+			ctx.findObject("root.st").getMOMLAutoSize(2);
+		assertTrue(new File("/proc/self/fd").list().length < files + 10);
 
 		String error = ctx.getLastError();
 		root.runScript("root.a.text = 'New'; root.a.fontSize = '30'; root.a.fontColor = '#0000ff';"
