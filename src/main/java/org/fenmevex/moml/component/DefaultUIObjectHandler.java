@@ -10,7 +10,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
 public class DefaultUIObjectHandler implements MOMLUIObjectHandler {
 
 	@Override
-	public MOMLUIObject onCreateChild(MOMLUIObject uiOject, String elementName, String idName) {
+	public MOMLUIObject onCreateChild(MOMLUIObject uiObject, String elementName, String idName) {
 		
 		return null;
 	}

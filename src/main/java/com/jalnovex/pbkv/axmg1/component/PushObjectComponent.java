@@ -89,12 +89,12 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 
 	@Override
 	public ObjectApiInfo createObjectApiInfo() {
-		ObjectApiInfo oanf = ObjectApiInfo.createObjectApiInfo("yooicpush", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
-		oanf.registerMethod("register", null, 0, "1.0.0", "1.0.0", "");
-		oanf.registerMethod("unregister", null, 0, "1.0.0", "1.0.0", "");
-		oanf.registerMethod("getDeviceToken", null, 0, "1.0.0", "1.0.0", "");
+		ObjectApiInfo oai = ObjectApiInfo.createObjectApiInfo("yooicpush", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
+		oai.registerMethod("register", null, 0, "1.0.0", "1.0.0", "");
+		oai.registerMethod("unregister", null, 0, "1.0.0", "1.0.0", "");
+		oai.registerMethod("getDeviceToken", null, 0, "1.0.0", "1.0.0", "");
 
-		return oanf;
+		return oai;
 	}
 
 	/**
@@ -143,8 +143,8 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 	public String unregister() {
 
 		// The name must match the one passed to RegistrarManager.config.
-		final PushRegistrar registrar2 = RegistrarManager.getRegistrar("YOOICPUSH");
-		registrar2.unregister(getActivity().getApplicationContext(), new Callback<Void>() {
+		final PushRegistrar registrar = RegistrarManager.getRegistrar("YOOICPUSH");
+		registrar.unregister(getActivity().getApplicationContext(), new Callback<Void>() {
 			@Override
 			public void onSuccess(Void data) {
 				// Clearing the stored token lets the next register() call register again.
@@ -183,11 +183,11 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 				.setDeviceType("android")
 				.asRegistrar();
 
-		final PushRegistrar registrar2 = RegistrarManager.getRegistrar("YOOICPUSH");
-		registrar2.register(getActivity().getApplicationContext(), new Callback<Void>() {
+		final PushRegistrar registrar = RegistrarManager.getRegistrar("YOOICPUSH");
+		registrar.register(getActivity().getApplicationContext(), new Callback<Void>() {
 			@Override
 			public void onSuccess(Void data) {
-				deviceToken = ((AeroGearGCMPushRegistrar) registrar2).getRegistrationId(getActivity().getApplicationContext());
+				deviceToken = ((AeroGearGCMPushRegistrar) registrar).getRegistrationId(getActivity().getApplicationContext());
 				// The token is placed between single quotes in the script, so it must not contain
 				// a quote.
 				getMomlView().getRoot().runScript("saveVariable.deviceToken='" + deviceToken + "'");
@@ -314,19 +314,19 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 
 	public void sendMetric(UnifiedPushMetricsMessage metricsMessage
 			, Callback<UnifiedPushMetricsMessage> callback) {
-		AeroGearGCMPushRegistrar registrar2 =
+		AeroGearGCMPushRegistrar registrar =
 				(AeroGearGCMPushRegistrar) RegistrarManager.getRegistrar("YOOICPUSH");
 
 		// When getRegistrar gives null, the registrar is configured on the spot and looked up
 		// again.
-		if(registrar2 == null)
+		if(registrar == null)
 			try {
 				registerReceivers();
-				registrar2 =
+				registrar =
 						(AeroGearGCMPushRegistrar) RegistrarManager.getRegistrar("YOOICPUSH");
 			}catch (URISyntaxException e){
 				e.printStackTrace();
 			}
-		registrar2.sendMetrics(metricsMessage, callback);
+		registrar.sendMetrics(metricsMessage, callback);
 	}
 }

@@ -66,10 +66,10 @@ public class FunctionDispatcher {
 		if (callingAttrValue.startsWith("function.")) {
 			trimmed = callingAttrValue.substring(9);	
 		}
-		int ni = trimmed.lastIndexOf(".");
-		if (ni != -1) {
-			String targetPath = trimmed.substring(0, ni);
-			trimmed = trimmed.substring(ni + 1);
+		int lastDot = trimmed.lastIndexOf(".");
+		if (lastDot != -1) {
+			String targetPath = trimmed.substring(0, lastDot);
+			trimmed = trimmed.substring(lastDot + 1);
 			
 			momlContext.getUIManager();
 			callingTarget = UIManager.findFrameLayout(callContext, targetPath, false);

@@ -7,18 +7,18 @@ import android.view.View;
  * layout again.
  */
 final class OverlayFinishRunnable implements Runnable {
-	private ScreenRotationOverlay rotateState;
+	private ScreenRotationOverlay overlay;
 
-	OverlayFinishRunnable(ScreenRotationOverlay rotateState) {
-		this.rotateState = rotateState;
+	OverlayFinishRunnable(ScreenRotationOverlay overlay) {
+		this.overlay = overlay;
 	}
 
 	@Override
 	public final void run() {
-		rotateState.overlayLayout.clearAnimation();
-		rotateState.overlayLayout.setVisibility(View.INVISIBLE);
-		rotateState.owner.getContainer().removeView(rotateState.snapshotLayout);
-		rotateState.owner.getContainer().getRoot().getFrameLayout().setVisibility(View.VISIBLE);
-		rotateState.owner.finishing = false;
+		overlay.overlayLayout.clearAnimation();
+		overlay.overlayLayout.setVisibility(View.INVISIBLE);
+		overlay.owner.getContainer().removeView(overlay.snapshotLayout);
+		overlay.owner.getContainer().getRoot().getFrameLayout().setVisibility(View.VISIBLE);
+		overlay.owner.finishing = false;
 	}
 }

@@ -7,18 +7,18 @@ import android.view.View;
  * rotateScreen transition.
  */
 final class OverlayHideRunnable implements Runnable {
-	private ScreenRotationOverlay rotateState;
-	OverlayHideRunnable(ScreenRotationOverlay rotateState) {
-		this.rotateState = rotateState;
+	private ScreenRotationOverlay overlay;
+	OverlayHideRunnable(ScreenRotationOverlay overlay) {
+		this.overlay = overlay;
 	}
 	@Override
 	public final void run() {
-		rotateState.owner.getContainer().getRoot().getFrameLayout().setVisibility(View.INVISIBLE);
-		if (rotateState.overlayLayout.getParent() == rotateState.owner.getContainer().getRoot().getFrameLayout().getParent()) {
+		overlay.owner.getContainer().getRoot().getFrameLayout().setVisibility(View.INVISIBLE);
+		if (overlay.overlayLayout.getParent() == overlay.owner.getContainer().getRoot().getFrameLayout().getParent()) {
 			String condition = "rotateScreen";
 			// The angle is followed directly by the duration, e.g. "90duration=300".
-			String propertys = new StringBuilder(String.valueOf(rotateState.rotation)).append("duration=").append(rotateState.owner.transitionDuration).toString();
-			ViewUtils.runTransition(condition, propertys, rotateState.snapshotLayout, rotateState.overlayLayout, rotateState.owner.getContainer().getRoot().getFrameLayout(), null);
+			String properties = new StringBuilder(String.valueOf(overlay.rotation)).append("duration=").append(overlay.owner.transitionDuration).toString();
+			ViewUtils.runTransition(condition, properties, overlay.snapshotLayout, overlay.overlayLayout, overlay.owner.getContainer().getRoot().getFrameLayout(), null);
 		}
 	}
 	

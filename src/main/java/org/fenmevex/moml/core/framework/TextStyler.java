@@ -22,7 +22,7 @@ public class TextStyler {
 
 	public void setFontFace(String fontFace) {
 		label.setAttrValue("fontFace", fontFace);
-		MOMLUILabel.setFontFace1(label, label.getCtrlView(), fontFace);
+		MOMLUILabel.applyFontFace(label, label.getCtrlView(), fontFace);
 	}
 
 	public void setTextColor(String color) {

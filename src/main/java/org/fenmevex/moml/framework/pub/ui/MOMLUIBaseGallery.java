@@ -128,7 +128,7 @@ public class MOMLUIBaseGallery extends View
 		return index;
 	}
 
-	public HorizontalScrollView getM_scroll()
+	public HorizontalScrollView getScroll()
 	{
 		return scrollView;
 	}
@@ -159,7 +159,7 @@ public class MOMLUIBaseGallery extends View
 	/**
 	 * Clearing dragOffset makes the next frame show only the new image, not a half-slid pair.
 	 */
-	public void goPostiton(int index)
+	public void goPosition(int index)
 	{
 		this.index = index;
 
@@ -703,95 +703,95 @@ public class MOMLUIBaseGallery extends View
 		return (Math.abs(curDistance - pinchStartDistance) > touchSlop && pyy*pyy1 <= 0 && pxx*pxx1 <= 0);
 	}
 	
-	public static void setDragOffsetOf(final MOMLUIBaseGallery _this, final int dX)
+	public static void setDragOffsetOf(final MOMLUIBaseGallery gallery, final int dX)
 	{
-		_this.dragOffset = dX;
+		gallery.dragOffset = dX;
 	}
 
-	public static int getDragOffsetOf(final MOMLUIBaseGallery _this)
+	public static int getDragOffsetOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.dragOffset;
+		return gallery.dragOffset;
 	}
 
-	public static Drawable[] getDrawImgsOf(final MOMLUIBaseGallery _this)
+	public static Drawable[] getDrawImgsOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.drawImgs;
+		return gallery.drawImgs;
 	}
 
-	public static int getIndexOf(final MOMLUIBaseGallery _this)
+	public static int getIndexOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.index;
+		return gallery.index;
 	}
 
-	public static float getMaxZoomOf(final MOMLUIBaseGallery _this)
+	public static float getMaxZoomOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.maxZoom;
+		return gallery.maxZoom;
 	}
 
-	public static float getMinZoomOf(final MOMLUIBaseGallery _this)
+	public static float getMinZoomOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.minZoom;
+		return gallery.minZoom;
 	}
 
-	public static HorizontalScrollView getScrollViewOf(final MOMLUIBaseGallery _this)
+	public static HorizontalScrollView getScrollViewOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.scrollView;
+		return gallery.scrollView;
 	}
 
-	public static int getSwipeThresholdOf(final MOMLUIBaseGallery _this)
+	public static int getSwipeThresholdOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.swipeThreshold;
+		return gallery.swipeThreshold;
 	}
 
-	public static MOMLUIGallery getParentGalleryOf(final MOMLUIBaseGallery _this)
+	public static MOMLUIGallery getParentGalleryOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.parentGallery;
+		return gallery.parentGallery;
 	}
 	
-	public static float getZoomOf(final MOMLUIBaseGallery _this)
+	public static float getZoomOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.zoom;
+		return gallery.zoom;
 	}
 
-	public static void enableFlickingOf(final MOMLUIBaseGallery _this)
+	public static void enableFlickingOf(final MOMLUIBaseGallery gallery)
 	{
-		_this.flickingMoveControl = true;
+		gallery.flickingMoveControl = true;
 	}
 
-	public static MOMLContext getMomlContextOf(final MOMLUIBaseGallery _this)
+	public static MOMLContext getMomlContextOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.momlContext;
+		return gallery.momlContext;
 	}
 
-	public static String[] getImgPathsOf(final MOMLUIBaseGallery _this)
+	public static String[] getImgPathsOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.imgPaths;
+		return gallery.imgPaths;
 	}
 
-	public static ImgCache getImgCacheOf(final MOMLUIBaseGallery _this)
+	public static ImgCache getImgCacheOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.imgCache;
+		return gallery.imgCache;
 	}
 
-	public static Handler getHandlerOf(final MOMLUIBaseGallery _this)
+	public static Handler getHandlerOf(final MOMLUIBaseGallery gallery)
 	{
-		return _this.handler;
+		return gallery.handler;
 	}
 
-	public static void scrollToIndexOf(final MOMLUIBaseGallery _this, final int targetIndex)
+	public static void scrollToIndexOf(final MOMLUIBaseGallery gallery, final int targetIndex)
 	{
-		_this.scrollToIndex(targetIndex);
+		gallery.scrollToIndex(targetIndex);
 	}
 
-	public static void resetSwipeThreshold(final MOMLUIBaseGallery _this)
+	public static void resetSwipeThreshold(final MOMLUIBaseGallery gallery)
 	{
 		// A fixed 50 px, not the width/8 used at touch-down.
-		_this.swipeThreshold = 50;
+		gallery.swipeThreshold = 50;
 	}
 
-	public static void setIndexOf(final MOMLUIBaseGallery _this, final int targetIndex)
+	public static void setIndexOf(final MOMLUIBaseGallery gallery, final int targetIndex)
 	{
-		_this.index = targetIndex;
+		gallery.index = targetIndex;
 	}
 
 }

@@ -404,7 +404,7 @@ public class MOMLUIGallery extends UIViewHost {
 	private void startSlide(MOMLUIBaseGallery ui, int index) {
 		ui.startAnimation(createShowAnimationSet());
 		previewView.startAnimation(createHideAnimationSet());
-		ui.goPostiton(index);
+		ui.goPosition(index);
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class MOMLUILabel extends UIViewHost {
 	 * wins. The current style is kept, and .ttf/.otf names are resolved relative to the element.
 	 * If none qualifies, the view is unchanged.
 	 */
-	public static void setFontFace1(UIViewHost uiViewHost, TextView ctrlView, String strFontFace) {
+	public static void applyFontFace(UIViewHost uiViewHost, TextView ctrlView, String strFontFace) {
 		if (MOMLMisc.isNotEmpty(strFontFace)) {
 			Typeface origTypeface = ctrlView.getTypeface();
 			int style = (origTypeface == null ? Typeface.NORMAL : origTypeface.getStyle());
@@ -383,7 +383,7 @@ public class MOMLUILabel extends UIViewHost {
 				}
 			}
 			// setTypeface(null, style) drops any custom face, so setMOMLAttribute applies
-			// fontStyle before fontFace. setFontFace1 then reads this style back from the current
+			// fontStyle before fontFace. applyFontFace then reads this style back from the current
 			// typeface.
 			getCtrlView().setTypeface(null, fontStyleInt);
 		}
