@@ -157,7 +157,7 @@ public class MainActivity extends MOMLFragmentActivity {
 			
 			@Override
 			public boolean onClick(MOMLUIObject uiObject) {
-				String msg = (String)getMomlView().getRoot().runScript("application.name") + "  " + getMomlView().getRoot().runScript("root.webView.url");
+				String msg = getMomlView().getRoot().runScript("application.name") + "  " + getMomlView().getRoot().runScript("root.webView.url");
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
@@ -222,8 +222,8 @@ public class MainActivity extends MOMLFragmentActivity {
 			@Override
 			public boolean onClick(MOMLUIObject uiObject) {
 				
-				String url = (String)getMomlView().getRoot().runScript("root.webView.url");
-				String clipName = (String)getMomlView().getRoot().runScript("application.name");
+				String url = getMomlView().getRoot().runScript("root.webView.url");
+				String clipName = getMomlView().getRoot().runScript("application.name");
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -249,8 +249,8 @@ public class MainActivity extends MOMLFragmentActivity {
 			@Override
 			public boolean onClick(MOMLUIObject uiObject) {
 				
-				String url = (String)getMomlView().getRoot().runScript("userVariable.webmenuImageUrl");
-				String clipName = (String)getMomlView().getRoot().runScript("application.name");
+				String url = getMomlView().getRoot().runScript("userVariable.webmenuImageUrl");
+				String clipName = getMomlView().getRoot().runScript("application.name");
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -274,8 +274,8 @@ public class MainActivity extends MOMLFragmentActivity {
 			@Override
 			public boolean onClick(MOMLUIObject uiObject) {
 				
-				String url = (String)getMomlView().getRoot().runScript("userVariable.webmenuUrl");
-				String clipName = (String)getMomlView().getRoot().runScript("application.name");
+				String url = getMomlView().getRoot().runScript("userVariable.webmenuUrl");
+				String clipName = getMomlView().getRoot().runScript("application.name");
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -326,7 +326,7 @@ public class MainActivity extends MOMLFragmentActivity {
 		PushObjectComponent object = PushObjectComponent.getObject(getMomlView());
 		object.onResume();
 		
-		String bgFunction = (String)getMomlView().getRoot().runScript("userVariable.bgThreadFunction");
+		String bgFunction = getMomlView().getRoot().runScript("userVariable.bgThreadFunction");
 		
 		getMomlView().getRoot().runScript("userVariable.onPause = 'false'");
 		getMomlView().getRoot().runScript(bgFunction);

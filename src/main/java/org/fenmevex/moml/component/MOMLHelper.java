@@ -28,9 +28,7 @@ public class MOMLHelper {
 		for (int i=0; i<args.length; i++) {
 			if (bExistPrevArg) script += ",";
 			bExistPrevArg = true;
-			Object relObj = args[i];
-			String tmpString = "'" + escapeFunctionScriptString(relObj.toString()) + "'";
-			script += tmpString;
+			script += "'" + escapeFunctionScriptString(args[i].toString()) + "'";
 		}
 		script += ")";
 		return uiObject.runScript(script);

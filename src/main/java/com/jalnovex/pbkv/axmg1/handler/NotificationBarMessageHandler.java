@@ -46,7 +46,6 @@ public class NotificationBarMessageHandler implements MessageHandler {
     public void onMessage(Context context, final Bundle bundle) {
         // Kept for notifyPush, which may run later from the image loader callback.
         this.context = context;
-        final Bundle bun = bundle;
         String imageUrl = bundle.getString("ig");
         try {
             // A missing "ig" key makes length() throw. The catch below then posts the notification
@@ -59,20 +58,20 @@ public class NotificationBarMessageHandler implements MessageHandler {
                 ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        notifyPush(bun, loadedImage);
+                        notifyPush(bundle, loadedImage);
                     }
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        notifyPush(bun, null);
+                        notifyPush(bundle, null);
                     }
                 });
             } else {
-                notifyPush(bun, null);
+                notifyPush(bundle, null);
             }
         } catch (Exception e) {
             // Any exception still posts a text-only notification, so a failure here does not drop
             // the message.
-            notifyPush(bun, null);
+            notifyPush(bundle, null);
 
         }
     }
@@ -122,7 +121,7 @@ public class NotificationBarMessageHandler implements MessageHandler {
 
         if(adId == null) adId = "";
         /* adId가 비어있으면 메인클래스를 실행하고, 그렇지 않으면 링크(pl)를 연다. */
-        if(adId.isEmpty() == true) {
+        if(adId.isEmpty()) {
             // Whole seconds: 12345678 ms gives 12345. This value is both the notification id and
             // the request code, so messages in different seconds stack, while two in the same
             // second replace each other.

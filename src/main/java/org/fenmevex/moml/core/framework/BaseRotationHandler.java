@@ -7,7 +7,7 @@ package org.fenmevex.moml.core.framework;
 class BaseRotationHandler implements RotationHandler {
 	private ScreenRotator owner;
 
-	BaseRotationHandler(ScreenRotator owner, byte marker) {
+	BaseRotationHandler(ScreenRotator owner) {
 		this.owner = owner;
 	}
 

@@ -38,7 +38,6 @@ public class FunctionDispatcher {
 		MOMLUIFrameLayout parent = callContext.getParent();
 		// A non-root parent without a superView skips the command and returns the empty string.
 		if (parent != null && !parent.id.equals("root") && parent.superView == null) {
-			new StringBuilder("null: ").append(function.getAttrValue("cmd")).toString();
 			return result;
     	}
 		result = executeFunctionCommand(callContext, function, command);
@@ -51,7 +50,7 @@ public class FunctionDispatcher {
 		MOMLUIContainer parent = UIViewHost.findDocumentContainer(callContext.getParent());
 		if (parent != null) {
 			// For example, container id "main.doc" and value "fn" give "main.doc.fn".
-			fullPath = String.format("%s.%s", new Object[]{parent.getFullId(), callingAttrValue});
+			fullPath = String.format("%s.%s", parent.getFullId(), callingAttrValue);
 		}
 		return fullPath;
 	}
@@ -71,7 +70,6 @@ public class FunctionDispatcher {
 			String targetPath = trimmed.substring(0, lastDot);
 			trimmed = trimmed.substring(lastDot + 1);
 			
-			momlContext.getUIManager();
 			callingTarget = UIManager.findFrameLayout(callContext, targetPath, false);
 			// An unresolved target path yields null, as does a missing container or function
 			// table.

@@ -15,10 +15,9 @@ final class OverlayHideRunnable implements Runnable {
 	public final void run() {
 		overlay.owner.getContainer().getRoot().getFrameLayout().setVisibility(View.INVISIBLE);
 		if (overlay.overlayLayout.getParent() == overlay.owner.getContainer().getRoot().getFrameLayout().getParent()) {
-			String condition = "rotateScreen";
 			// The angle is followed directly by the duration, e.g. "90duration=300".
-			String properties = new StringBuilder(String.valueOf(overlay.rotation)).append("duration=").append(overlay.owner.transitionDuration).toString();
-			ViewUtils.runTransition(condition, properties, overlay.snapshotLayout, overlay.overlayLayout, overlay.owner.getContainer().getRoot().getFrameLayout(), null);
+			String properties = overlay.rotation + "duration=" + overlay.owner.transitionDuration;
+			ViewUtils.runTransition("rotateScreen", properties, overlay.snapshotLayout, overlay.overlayLayout, overlay.owner.getContainer().getRoot().getFrameLayout(), null);
 		}
 	}
 	

@@ -12,13 +12,9 @@ final class RotateScreenAnimation extends BaseRotationHandler {
 	
 	private ScreenRotator owner;
 	
-	private RotateScreenAnimation(ScreenRotator owner) {
-		super(owner, (byte) 0);
+	RotateScreenAnimation(ScreenRotator owner) {
+		super(owner);
 		this.owner = owner;
-	}
-
-	RotateScreenAnimation(ScreenRotator owner, byte marker) {
-		this(owner);
 	}
 	
 	final void superFinishRotation() {

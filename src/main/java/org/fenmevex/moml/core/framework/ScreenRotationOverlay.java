@@ -16,15 +16,11 @@ import android.widget.ImageView;
  */
 final class ScreenRotationOverlay implements RotationHandler {
 	
-	private ScreenRotationOverlay(ScreenRotator owner) {
+	ScreenRotationOverlay(ScreenRotator owner) {
 		super();
 		this.owner = owner; 
 		this.delay = 100;
 		this.rotation = "0";
-	}
-
-	ScreenRotationOverlay(ScreenRotator owner, byte marker) {
-		this(owner);
 	}
 	
 	FrameLayout overlayLayout;
@@ -72,7 +68,7 @@ final class ScreenRotationOverlay implements RotationHandler {
     	
 		int width = owner.getContainer().getWidth();
 		int height = owner.getContainer().getHeight();
-		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) owner.getContainer().getLayoutParams());
+		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(owner.getContainer().getLayoutParams());
 		param.gravity = Gravity.LEFT | Gravity.TOP;
 		String tmpAngle = "0";
 		
@@ -103,7 +99,7 @@ final class ScreenRotationOverlay implements RotationHandler {
 
 		if (this.snapshotLayout == null) {
 			this.snapshotLayout = new FrameLayout(owner.getContainer().getContext());
-			FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) owner.getContainer().getLayoutParams());
+			FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(owner.getContainer().getLayoutParams());
 			layoutParam.gravity = Gravity.LEFT | Gravity.TOP;
 			layoutParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			layoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -112,7 +108,7 @@ final class ScreenRotationOverlay implements RotationHandler {
 		
 		if (this.overlayLayout == null) {
 			this.overlayLayout = new FrameLayout(owner.getContainer().getContext());
-			FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) owner.getContainer().getLayoutParams());
+			FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(owner.getContainer().getLayoutParams());
 			layoutParam.gravity = Gravity.LEFT | Gravity.TOP;
 			layoutParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			layoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -136,7 +132,7 @@ final class ScreenRotationOverlay implements RotationHandler {
 		else if (rotation.equals("180")) matrix.postRotate(180);
 
 		// Uses the width and height from before the swap, which match the captured bitmap.
-		Bitmap rotatedCaptured = Bitmap.createBitmap(captured, 0, 0, (int) width, (int) height, matrix, true);
+		Bitmap rotatedCaptured = Bitmap.createBitmap(captured, 0, 0, width, height, matrix, true);
 		
 		BitmapDrawable drawable = new BitmapDrawable(rotatedCaptured);
 		

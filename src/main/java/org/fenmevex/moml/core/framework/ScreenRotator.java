@@ -26,7 +26,7 @@ public final class ScreenRotator {
 		this.container = container;
 		orientation = newOrientation = ((WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getRotation();
-		handler = "animation".equals(type) ? new RotateScreenAnimation(this, (byte) 0) : new ScreenRotationOverlay(this, (byte) 0);
+		handler = "animation".equals(type) ? new RotateScreenAnimation(this) : new ScreenRotationOverlay(this);
 	}
 
 	MOMLView getContainer() {

@@ -74,7 +74,7 @@ public class MOMLUIBaseGallery extends View
 	private boolean isPinching = false;
 	private float lastPinchDistance = 0;
 	
-	private Handler handler = new GalleryHandler(MOMLUIBaseGallery.this);
+	private Handler handler = new GalleryHandler(this);
 	
 	private GestureDetector gestureDetector;
 	
@@ -103,7 +103,7 @@ public class MOMLUIBaseGallery extends View
 		dotShadowColor = dotOffColor;
 		touchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
 		
-		gestureDetector = new GestureDetector(this.getContext(), new GalleryGestureListener(MOMLUIBaseGallery.this));
+		gestureDetector = new GestureDetector(this.getContext(), new GalleryGestureListener(this));
 	}
 	
 	/**

@@ -44,7 +44,7 @@ public class MOMLUILabel extends UIViewHost {
 	private boolean underline;
 	private boolean detectLinks;
 
-	private static HashMap defaultAttrValues;
+	private static HashMap<String, String> defaultAttrValues;
 
 	public static ObjectApiInfo objApiInfo;
 
@@ -62,7 +62,6 @@ public class MOMLUILabel extends UIViewHost {
 			invalidateMomlLayout();
 		}
 		else if (originalLines > 0 && hasAutoLayout() && originalLines != getCtrlView().getLineCount()) {
-			getCtrlView().getLineCount();
 			invalidateMomlLayout();
 			
 			requestImageLoading();
@@ -215,7 +214,7 @@ public class MOMLUILabel extends UIViewHost {
 		if (ctrlView == null) {
 			ctrlView = new LabelTextView(this, this.getWindowContext()); 
 			ctrlView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			((TextView)getCtrlView()).setIncludeFontPadding(false);
+			getCtrlView().setIncludeFontPadding(false);
 			this.addView(ctrlView);
 		}
 		return (TextView)ctrlView;
@@ -226,7 +225,7 @@ public class MOMLUILabel extends UIViewHost {
 		// These defaults are filled once and shared by all labels. Names missing here fall back to
 		// the superclass.
 		if (defaultAttrValues == null) {
-			defaultAttrValues = new HashMap();
+			defaultAttrValues = new HashMap<String, String>();
 			defaultAttrValues.put("fontSize", "14");
 			defaultAttrValues.put("textFormat", "none");
 			defaultAttrValues.put("textColor", "#000000");
@@ -241,7 +240,7 @@ public class MOMLUILabel extends UIViewHost {
 			defaultAttrValues.put("ellipsis", "end");
 			defaultAttrValues.put("lineSpace", "0");
 		}
-		String ret = (String) defaultAttrValues.get(attrName);
+		String ret = defaultAttrValues.get(attrName);
 		return (ret == null ? super.getDefaultAttrValue(attrName) : ret);
 	}
 
@@ -416,7 +415,6 @@ public class MOMLUILabel extends UIViewHost {
 				}
 			}
 			
-			getCtrlView().getInputType();
 			// Spacing is applied only in multi-line mode with a non-empty value. It is stored as
 			// whole pixels, e.g. 2.6 becomes "2", and the line-height multiplier stays 1.
 			if (!strLineSpace.equals("") && multiLine) {
@@ -504,7 +502,6 @@ public class MOMLUILabel extends UIViewHost {
 		int originalLines = getCtrlView().getLineCount();
 		
 		this.setAttrValue("minFontSize", minFontSize);
-		getCtrlView();
 		if (getFontFit() != null) {
 			float newMinFontSize = LengthUnit.toPixels(minFontSize, this);
 			// The minimum is truncated to whole pixels here, e.g. 14.7 becomes 14.
@@ -627,12 +624,6 @@ public class MOMLUILabel extends UIViewHost {
 		}
 		else if (MOMLMisc.containsToken(strFormat, "url")) {
 			getCtrlView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-		}
-		else if (MOMLMisc.containsToken(strFormat, "phone")) {
-			getCtrlView().setInputType(InputType.TYPE_CLASS_PHONE);
-		}
-		else if (MOMLMisc.containsToken(strFormat, "phone")) {
-			getCtrlView().setInputType(InputType.TYPE_CLASS_PHONE);
 		}
 		else if (MOMLMisc.containsToken(strFormat, "text")) {
 			getCtrlView().setInputType(InputType.TYPE_CLASS_TEXT);
