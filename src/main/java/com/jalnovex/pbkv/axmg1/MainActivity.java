@@ -63,7 +63,7 @@ public class MainActivity extends MOMLFragmentActivity {
 		
 		
 		//App 버젼이 5.0 이상일 경우 전체 문서 그리기 허용
-		if (Build.VERSION.SDK_INT >= 21 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
 			WebView.enableSlowWholeDocumentDraw();
 		}
 		
@@ -334,10 +334,10 @@ public class MainActivity extends MOMLFragmentActivity {
 		//Intent.extra 값 삭제
 		getIntent().removeExtra("alert");
 		getIntent().removeExtra("aerogear-push-id");
-		getIntent().removeExtra("ig");
-		getIntent().removeExtra("ad");
-		getIntent().removeExtra("h");
-		getIntent().removeExtra("pl");
+		getIntent().removeExtra(JalnovexApplication.PUSH_MESSAGE_IMAGE);
+		getIntent().removeExtra(JalnovexApplication.PUSH_MESSAGE_AD);
+		getIntent().removeExtra(JalnovexApplication.PUSH_MESSAGE_HEADER);
+		getIntent().removeExtra(JalnovexApplication.PUSH_MESSAGE_LINK);
 		
 		getIntent().putExtra(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND, false);
 		

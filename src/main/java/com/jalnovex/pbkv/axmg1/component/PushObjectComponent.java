@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.jalnovex.pbkv.axmg1.CertInfo;
+import com.jalnovex.pbkv.axmg1.JalnovexApplication;
 import com.jalnovex.pbkv.axmg1.callback.MetricsCallback;
 import com.jalnovex.pbkv.axmg1.handler.NotificationBarMessageHandler;
 
@@ -143,7 +144,7 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 	public String unregister() {
 
 		// The name must match the one passed to RegistrarManager.config.
-		final PushRegistrar registrar = RegistrarManager.getRegistrar("YOOICPUSH");
+		final PushRegistrar registrar = RegistrarManager.getRegistrar(JalnovexApplication.PUSH_REGISTER_NAME);
 		registrar.unregister(getActivity().getApplicationContext(), new Callback<Void>() {
 			@Override
 			public void onSuccess(Void data) {
@@ -174,7 +175,7 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 		// A malformed pushurl throws here, before any registrar is configured.
 		final URI pushurl = new URI(CertInfo.instance.pushurl);
 
-		RegistrarManager.config("YOOICPUSH", AeroGearGCMPushConfiguration.class)
+		RegistrarManager.config(JalnovexApplication.PUSH_REGISTER_NAME, AeroGearGCMPushConfiguration.class)
 				.setPushServerURI(pushurl)
 				.addSenderId(CertInfo.instance.senderid)
 				.setVariantID(CertInfo.instance.variantid).setSecret(CertInfo.instance.variantsecret)
@@ -183,7 +184,7 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 				.setDeviceType("android")
 				.asRegistrar();
 
-		final PushRegistrar registrar = RegistrarManager.getRegistrar("YOOICPUSH");
+		final PushRegistrar registrar = RegistrarManager.getRegistrar(JalnovexApplication.PUSH_REGISTER_NAME);
 		registrar.register(getActivity().getApplicationContext(), new Callback<Void>() {
 			@Override
 			public void onSuccess(Void data) {
@@ -251,10 +252,10 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 			@Override
 			public void run() {
 				pushMessage = bundle.getString("alert");
-				imageUrl = bundle.getString("ig");
-				adId = bundle.getString("ad");
-				header = bundle.getString("h");
-				linkUrl = bundle.getString("pl");
+				imageUrl = bundle.getString(JalnovexApplication.PUSH_MESSAGE_IMAGE);
+				adId = bundle.getString(JalnovexApplication.PUSH_MESSAGE_AD);
+				header = bundle.getString(JalnovexApplication.PUSH_MESSAGE_HEADER);
+				linkUrl = bundle.getString(JalnovexApplication.PUSH_MESSAGE_LINK);
 				// Bundle.getString returns null for absent keys.
 				if(pushMessage == null) pushMessage = "";
 				if(imageUrl == null) imageUrl = "";
@@ -315,7 +316,7 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 	public void sendMetric(UnifiedPushMetricsMessage metricsMessage
 			, Callback<UnifiedPushMetricsMessage> callback) {
 		AeroGearGCMPushRegistrar registrar =
-				(AeroGearGCMPushRegistrar) RegistrarManager.getRegistrar("YOOICPUSH");
+				(AeroGearGCMPushRegistrar) RegistrarManager.getRegistrar(JalnovexApplication.PUSH_REGISTER_NAME);
 
 		// When getRegistrar gives null, the registrar is configured on the spot and looked up
 		// again.
@@ -323,7 +324,7 @@ public class PushObjectComponent extends DefaultObjectComponent implements Messa
 			try {
 				registerReceivers();
 				registrar =
-						(AeroGearGCMPushRegistrar) RegistrarManager.getRegistrar("YOOICPUSH");
+						(AeroGearGCMPushRegistrar) RegistrarManager.getRegistrar(JalnovexApplication.PUSH_REGISTER_NAME);
 			}catch (URISyntaxException e){
 				e.printStackTrace();
 			}

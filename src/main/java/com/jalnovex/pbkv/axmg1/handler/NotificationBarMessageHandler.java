@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.jalnovex.pbkv.axmg1.JalnovexApplication;
 import com.jalnovex.pbkv.axmg1.MainActivity;
 import com.jalnovex.pbkv.axmg1.R;
 
@@ -46,7 +47,7 @@ public class NotificationBarMessageHandler implements MessageHandler {
     public void onMessage(Context context, final Bundle bundle) {
         // Kept for notifyPush, which may run later from the image loader callback.
         this.context = context;
-        String imageUrl = bundle.getString("ig");
+        String imageUrl = bundle.getString(JalnovexApplication.PUSH_MESSAGE_IMAGE);
         try {
             // A missing "ig" key makes length() throw. The catch below then posts the notification
             // without an image.
@@ -97,10 +98,10 @@ public class NotificationBarMessageHandler implements MessageHandler {
 
         String message = bundle.getString("alert");
         String pushMessageId = bundle.getString("aerogear-push-id");
-        String imageUrl = bundle.getString("ig");
-        String adId = bundle.getString("ad");
-        String header = bundle.getString("h");
-        String linkUrl = bundle.getString("pl");
+        String imageUrl = bundle.getString(JalnovexApplication.PUSH_MESSAGE_IMAGE);
+        String adId = bundle.getString(JalnovexApplication.PUSH_MESSAGE_AD);
+        String header = bundle.getString(JalnovexApplication.PUSH_MESSAGE_HEADER);
+        String linkUrl = bundle.getString(JalnovexApplication.PUSH_MESSAGE_LINK);
         String receivedSound = bundle.getString("sound");
 
         Uri soundUri;
@@ -133,11 +134,11 @@ public class NotificationBarMessageHandler implements MessageHandler {
                     .setAction(Intent.ACTION_MAIN)
                     .putExtra("alert", message)
                     .putExtra("aerogear-push-id", pushMessageId)
-                    .putExtra("ig", imageUrl)
-                    .putExtra("ad", adId)
-                    .putExtra("h", header)
-                    .putExtra("pl", linkUrl)
-                    .putExtra("PUSH_MESSAGE_FROM_BACKGROUND", true);
+                    .putExtra(JalnovexApplication.PUSH_MESSAGE_IMAGE, imageUrl)
+                    .putExtra(JalnovexApplication.PUSH_MESSAGE_AD, adId)
+                    .putExtra(JalnovexApplication.PUSH_MESSAGE_HEADER, header)
+                    .putExtra(JalnovexApplication.PUSH_MESSAGE_LINK, linkUrl)
+                    .putExtra(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND, true);
             PendingIntent contentIntent = PendingIntent.getActivity(context, noti_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder;
 

@@ -139,7 +139,7 @@ public class MOMLUIGallery extends UIViewHost {
 		int height = 73;
 
 		// 새로운 Canvas를 만든다.
-		Bitmap bmp = Bitmap.createBitmap(59, 73, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 
 		aDrawable.setBounds(0, 0, width, height);
@@ -232,7 +232,7 @@ public class MOMLUIGallery extends UIViewHost {
 				if (drawables[currentIndex + 3] == null) {
 					// The key must be "gallery_" plus the index, because updateImage parses that
 					// suffix back into a drawables slot.
-					imgCache.getImg(getMomlContext(), imagePaths[currentIndex + 3], "gallery_" + (currentIndex + 3), getWidth(), getHeight(), IMG_CACHE_SHOW);
+					imgCache.getImg(getMomlContext(), imagePaths[currentIndex + 3], GALLERY_IMG + (currentIndex + 3), getWidth(), getHeight(), IMG_CACHE_SHOW);
 				}
 			}
 
@@ -241,7 +241,7 @@ public class MOMLUIGallery extends UIViewHost {
 					// Clearing the slot lets a later request for the same key refill it through
 					// updateImage.
 					drawables[currentIndex - 3] = null;
-					imgCache.setImgState(imagePaths[currentIndex - 3], "gallery_" + (currentIndex - 3), IMG_CACHE_HIDE);
+					imgCache.setImgState(imagePaths[currentIndex - 3], GALLERY_IMG + (currentIndex - 3), IMG_CACHE_HIDE);
 				}
 			}
 			currentIndex = currentIndex + 1;
@@ -362,14 +362,14 @@ public class MOMLUIGallery extends UIViewHost {
 			// Preload next image and Hide image
 			if ((currentIndex - 3) <= (drawables.length - 1) && (currentIndex - 3) >= 0) {
 				if (drawables[currentIndex - 3] == null) {
-					imgCache.getImg(getMomlContext(), imagePaths[currentIndex - 3], "gallery_" + (currentIndex - 3), getWidth(), getHeight(), IMG_CACHE_SHOW);
+					imgCache.getImg(getMomlContext(), imagePaths[currentIndex - 3], GALLERY_IMG + (currentIndex - 3), getWidth(), getHeight(), IMG_CACHE_SHOW);
 				}
 			}
 
 			if ((currentIndex + 3) <= (drawables.length - 1) && (currentIndex + 3) >= 0) {
 				if (drawables[currentIndex + 3] != null) {
 					drawables[currentIndex + 3] = null;
-					imgCache.setImgState(imagePaths[currentIndex + 3], "gallery_" + (currentIndex + 3), "HIDE");
+					imgCache.setImgState(imagePaths[currentIndex + 3], GALLERY_IMG + (currentIndex + 3), IMG_CACHE_HIDE);
 				}
 			}
 			currentIndex = currentIndex - 1;
